@@ -174,6 +174,7 @@ public class MSSOSOAPClient {
 			}
 			else {
 				Parameter result = response.getReturnValue();
+				retValue = (String) result.getValue();
 				System.out.println (result.getValue());
 			}
 		}
