@@ -3,7 +3,6 @@
 // stubs/subscribers.txt (read once at start) and answers OK for those, INVALID for any other.
 // Run from the project root, as root for port 80: java stubs/SubscriberCheck.java
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -41,9 +40,8 @@ public class SubscriberCheck {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         server.createContext("/SOAPServer.asp", SubscriberCheck::soap);
-        HttpHandler get = SubscriberCheck::get;
-        server.createContext("/SOAPvalidate.asp", get);
-        server.createContext("/NewWeb2003/validate.asp", get);
+        server.createContext("/SOAPvalidate.asp", SubscriberCheck::get);
+        server.createContext("/NewWeb2003/validate.asp", SubscriberCheck::get);
         server.start();
         System.out.println("subscriber-check stand-in on port 80 with " + subscribers.size() + " subscribers");
     }
