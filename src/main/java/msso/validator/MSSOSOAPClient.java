@@ -1,5 +1,6 @@
 package msso.validator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,25 +53,24 @@ public class MSSOSOAPClient {
     }
 
     /**
-     * Reads to end of stream in 500-byte chunks, decoding each with the platform charset, then
-     * closes the stream. On a read error it returns what was read so far.
+     * Reads to end of stream in 500-byte chunks, decoding them together with the platform charset,
+     * then closes the stream. On a read error it returns what was read so far.
      */
     private String getResponse(InputStream is) {
             byte[] buf = new byte[500];
-			String response = "";
+			ByteArrayOutputStream response = new ByteArrayOutputStream();
 
 			try { 
 				int len = is.read(buf);
 				while ( len != -1 ) { 
-					String temp = new String(buf, 0, len);
-					response += temp;
+					response.write(buf, 0, len);
 					len = is.read(buf);
 				}
 				is.close();
             } catch (Exception e) { 
 				e.printStackTrace();
             }
-            return response;
+            return response.toString();
     }
 
     // Escapes characters that would otherwise alter the XML request
@@ -114,7 +114,7 @@ public class MSSOSOAPClient {
                 // URL.
                 connection.setRequestProperty("SOAPAction", SOAP_ACTION);
                 OutputStream os = connection.getOutputStream();
-                Writer osw = new OutputStreamWriter(os);
+                Writer osw = new OutputStreamWriter(os, "UTF-8");
 				osw.write("<?xml version='1.0'?>");
 				osw.write("<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\">"); 
 				osw.write("<SOAP:Body>");

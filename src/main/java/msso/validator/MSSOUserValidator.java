@@ -1,6 +1,8 @@
 package msso.validator;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -15,13 +17,14 @@ public class MSSOUserValidator {
 	}	
 
 	private void printResponse (InputStream is) {
-		byte[] buf = new byte[500];
+		char[] buf = new char[500];
 		
      	try {
-			int len = is.read(buf);
+			Reader reader = new InputStreamReader(is);
+			int len = reader.read(buf);
 			while ( len != -1 ) { 
 				System.out.println (new String(buf, 0, len));
-				len = is.read(buf);
+				len = reader.read(buf);
 			}
 			is.close();
 		}
@@ -32,7 +35,7 @@ public class MSSOUserValidator {
 
 	/**
 	 * Sends the ID as a UTF-8 URL-encoded query parameter; a null ID goes out as "null". Each
-	 * 500-byte chunk of the reply is printed on its own line.
+	 * chunk of up to 500 characters of the reply is printed on its own line.
 	 */
 	public String  validateID (String subscriberID) throws Exception {
 		String destination = "http://www.subscriber-check.example/SOAPvalidate.asp";

@@ -1,6 +1,9 @@
 package msso.validator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -14,13 +17,14 @@ public class MSSOUserValidatorClient {
 	}	
 
 	private void printResponse (InputStream is) {
-		byte[] buf = new byte[500];
+		char[] buf = new char[500];
 		
      	try {
-			int len = is.read(buf);
+			Reader reader = new InputStreamReader(is);
+			int len = reader.read(buf);
 			while ( len != -1 ) { 
 				System.out.println (new String(buf, 0, len));
-				len = is.read(buf);
+				len = reader.read(buf);
 			}
 			is.close();
 		}
@@ -31,13 +35,12 @@ public class MSSOUserValidatorClient {
 
 	private String getResponse (InputStream is) {
 		byte[] buf = new byte[500];
-		String response = "";
+		ByteArrayOutputStream response = new ByteArrayOutputStream();
 		
      	try {
 			int len = is.read(buf);
 			while ( len != -1 ) { 
-				String temp = new String(buf, 0, len);
-				response += temp;
+				response.write(buf, 0, len);
 				len = is.read(buf);
 			}
 			is.close();
@@ -45,7 +48,7 @@ public class MSSOUserValidatorClient {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return response;
+		return response.toString();
 	}
 
         /**

@@ -1,6 +1,9 @@
 package msso.validator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -16,17 +19,18 @@ public class TearPage {
 	}	
 
 	/**
-	 * Prints each 500-byte chunk with println, so line breaks in the output fall at chunk
-	 * boundaries, not where the reply has them.
+	 * Prints each chunk of up to 500 characters with println, so line breaks in the output fall at
+	 * chunk boundaries, not where the reply has them.
 	 */
 	private void printResponse (InputStream is) {
-		byte[] buf = new byte[500];
+		char[] buf = new char[500];
 		
      	try {
-			int len = is.read(buf);
+			Reader reader = new InputStreamReader(is);
+			int len = reader.read(buf);
 			while ( len != -1 ) { 
 				System.out.println (new String(buf, 0, len));
-				len = is.read(buf);
+				len = reader.read(buf);
 			}
 			is.close();
 		}
@@ -37,13 +41,12 @@ public class TearPage {
 
 	private String getResponse (InputStream is) {
 		byte[] buf = new byte[500];
-		String response = "";
+		ByteArrayOutputStream response = new ByteArrayOutputStream();
 		
      	try {
 			int len = is.read(buf);
 			while ( len != -1 ) { 
-				String temp = new String(buf, 0, len);
-				response += temp;
+				response.write(buf, 0, len);
 				len = is.read(buf);
 			}
 			is.close();
@@ -51,7 +54,7 @@ public class TearPage {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return response;
+		return response.toString();
 	}
 
         private String extractReturnValue(Element parent) {
