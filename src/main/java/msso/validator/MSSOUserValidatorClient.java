@@ -93,11 +93,9 @@ public class MSSOUserValidatorClient {
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        Element root = null;
-		org.jdom.Document soapResponse;
-        soapResponse = builder.build(is);
+		org.jdom.Document soapResponse = builder.build(is);
 
-        root = soapResponse.getRootElement();
+        Element root = soapResponse.getRootElement();
 		retValue = extractReturnValue (root);
 		System.out.println (retValue);
 		return retValue;
