@@ -98,11 +98,10 @@ public class MSSOSOAPClient {
      */
     public String validateIDb (String subscriberID) throws Exception {
             String method = "ValidateUser"; 
-        	String destination = "http://www.subscriber-check.example/SOAPServer.asp";
 
             try { 
 				// Prepare connection 
-                URL url = new URL(destination);
+                URL url = new URL(DEFAULT_SERVER);
                 HttpURLConnection connection =
                     (HttpURLConnection)url.openConnection();
   
