@@ -79,11 +79,9 @@ public class TearPage {
 		String getURL = destination+"?Subscriber_ID="+URLEncoder.encode(String.valueOf(subscriberID), "UTF-8");
 		URL endpoint = new URL(getURL);
 
-		String retValue = "";
-
 		InputStream is =  endpoint.openStream(); 
 		printResponse (is);
-		return retValue;
+		return "";
 	} 	
 	 	 
 	public static void main (String[] args) throws Exception {
